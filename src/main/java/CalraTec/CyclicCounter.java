@@ -7,41 +7,41 @@ public class CyclicCounter
 {
 	public CyclicCounter(int nstart, int nstep, int nend, int nmodulus)
 	{
-		start = -1;
-		step = -1;
-		endValue = -1;
-		value = 0;
+		x = -1;
+		y = -1;
+		kind = -1;
+		state = 0;
 		modulus = 0;
-		lastA = -1;
-		lastB = -1;
-		countA = 0;
-		countB = 0;
-		countC = 0;
-		countD = 0;
-		countE = 0;
-		start = nstart;
-		step = nstep;
-		endValue = nend;
+		prevX = -1;
+		prevY = -1;
+		direction = 0;
+		fromX = 0;
+		fromY = 0;
+		toX = 0;
+		toY = 0;
+		x = nstart;
+		y = nstep;
+		kind = nend;
 		modulus = nmodulus;
-		value = RandomUtil.nextIndex(modulus);
+		state = RandomUtil.nextIndex(modulus);
 	}
 
 	public void advance()
 	{
 		// modulus must be non-zero, or this throws ArithmeticException.
-		value = (value + 1) % modulus;
+		state = (state + 1) % modulus;
 	}
 
-	int value;
+	int state;
 	int modulus;
-	int lastA;
-	int lastB;
-	int start;
-	int step;
-	int endValue;
-	int countA;
-	int countB;
-	int countC;
-	int countD;
-	int countE;
+	int prevX;
+	int prevY;
+	int x;
+	int y;
+	int kind;
+	int direction;
+	int fromX;
+	int fromY;
+	int toX;
+	int toY;
 }

@@ -152,7 +152,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
     /* 为左右软键设置初始菜单项 */
     setRightItem(startItem);
     setLeftItem(menuItem);
-    initMenu();
+    initMetrics();
 
     /* 计算游戏网格显示区域（去掉边框格后的像素尺寸，居中） */
     gridWidth = cellSize * (gridRows - 2);
@@ -169,7 +169,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
     }
     try {
       /* 按键次数较少时始终整屏重绘 */
-      if (!needsRedraw && game.keyCount < 2) {
+      if (!needsRedraw && game.selection < 2) {
         needsRedraw = true;
       }
       if (state == 0) {
@@ -524,7 +524,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
 
           // 显示最高分
           g.setColor(255, 0, 0);
-          msg = game.highScore + "";
+          msg = game.score + "";
           g.drawString(msg, (screenWidth - font.stringWidth(msg)) / 2, textY, Graphics.LEFT | Graphics.TOP);
           textY += lineHeight + 10;
 
@@ -597,8 +597,8 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
           restartPending = false;
           // Saves again if the stored record lags the in-memory high score, for example after
           // scores rose during play.
-          if (game.savedScore < game.highScore) {
-            game.saveRecords();   // 保存最高分记录
+          if (game.savedScore < game.score) {
+            game.saveScore();   // 保存最高分记录
           }
         } else if (state == 0) {
           /* 状态0：开始界面，图标动画 */
@@ -736,9 +736,9 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
                 scored = 1;
               }
               /* 更新最高分记录 */
-              if (!practiceMode && score > game.highScore) {
-                game.highScore = score;
-                game.saveRecords();
+              if (!practiceMode && score > game.score) {
+                game.score = score;
+                game.saveScore();
               }
               if (scored != 0) {
                 // 从对象列表移除拾到的物品
@@ -761,7 +761,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
               grid[this.nowLeft][this.nowTop] = 10;
               if (moveCode == 2) {
                 needsRedraw = true;
-                game.playMusic("ChiLi.mid");
+                game.playSilentAlert("ChiLi.mid");
               }
               repaintNow();
               // Settling only happens after an actual move, and only when the old cell is below
@@ -911,9 +911,9 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
                 }
                 if (moveCode > 0) {
                   if (scored != 0) {
-                    game.playMusic("Bird.mid");
+                    game.playSilentAlert("Bird.mid");
                   } else {
-                    game.playMusic("Action.mid");
+                    game.playSilentAlert("Action.mid");
                   }
                   Thread.sleep(20L);
                 }
@@ -937,13 +937,13 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
                     Thread.sleep(700L);
                     needsRedraw = true;
                     repaintNow();
-                    game.playMusic("KaiMen.mid");
+                    game.playSilentAlert("KaiMen.mid");
                   }
                 }
               }
               if (die) {
                 /* 小鸟死亡 */
-                game.playMusic("Die.mid");
+                game.playSilentAlert("Die.mid");
                 // die is cleared before the animation so that the next level load starts with a
                 // living bird.
                 die = false;
@@ -998,7 +998,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
               Thread.sleep(50L);
               needsRedraw = true;
               repaintNow();
-              game.playMusic("Happy.mid");
+              game.playSilentAlert("Happy.mid");
               // Levels run from 1 to 9. Entering the door on level 9 shows the all-clear screen
               // instead of loading another level.
               if (level < 9) {
@@ -1141,7 +1141,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
           effect = slideAnim;
           repaintNow();
           effectActive = true;
-          game.playMusic("Peng.mid");
+          game.playSilentAlert("Peng.mid");
         }
         /* 检查落下的石块柱能否向两侧滚落 */
         int endPos = lastFilled;
@@ -1204,7 +1204,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
           effect = fallAnim;
           repaintNow();
           effectActive = true;
-          game.playMusic("Peng.mid");
+          game.playSilentAlert("Peng.mid");
           // 滚落后的石块继续向下落
           if (fromY < gridCols - 3 && (grid[fromX - 1][fromY + 2] == 0 || grid[fromX - 1][fromY + 2] == 10)) {
             dropBoulderColumn(fromX - 1, fromY + 2);
@@ -1241,7 +1241,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
           effect = fallAnim;
           repaintNow();
           effectActive = true;
-          game.playMusic("Peng.mid");
+          game.playSilentAlert("Peng.mid");
 
           // 滚落后的石块继续向下落
           if (fromY < gridCols - 3 && (grid[fromX + 1][fromY + 2] == 0 || grid[fromX + 1][fromY + 2] == 10)) {
@@ -1358,7 +1358,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
     // 处理“纪录”菜单：关闭菜单并显示记录信息
     else if (item == recordsItem) {
       closeMenu(false);
-      game.showRecords();
+      game.showResult();
     }
     // 处理“下一关”或“上一关”菜单（仅练习模式）
     else if (item == nextItem) {
@@ -1393,7 +1393,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
     }
     // 处理“退出”菜单：退出应用
     else if (item == exitItem) {
-      game.exitApp();
+      game.quit();
     }
     // 处理开始游戏/练习模式菜单
     else if (item == startItem || item == practiceItem) {
@@ -1410,8 +1410,8 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
         practiceMode = false;
       }
       // 重置菜单和软键
-      clearItems();
-      resetSoftKeys();
+      clearLeftItem();
+      clearRightItem();
       if (practiceMode) {
         setLeftItem(menuItem);
         setRightItem(retryItem);
@@ -1423,7 +1423,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
       menuOpen = false;
       // Values of 2 or more stop paint() from forcing full redraws, so in-game repaints can be
       // partial.
-      game.keyCount = 5;
+      game.selection = 5;
       needsRedraw = true;
       repaintNow();
     }
@@ -1527,9 +1527,9 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
     if (handleSoftKey(keyCode))
       return;  // 软键已处理则不继续
 
-    // keyCount is capped at 20; paint() only checks whether it is below 2.
-    if (game.keyCount < 20) {
-      game.keyCount++;
+    // selection is capped at 20; paint() only checks whether it is below 2.
+    if (game.selection < 20) {
+      game.selection++;
     }
 
     // '*' 键：切换音效开关
@@ -1561,8 +1561,8 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
           }
         } else if (action == FIRE) {
           /* 中间键：选择当前菜单项 */
-          if (centerItem != null) {
-            handleMenuItem(centerItem);
+          if (leftItem != null) {
+            handleMenuItem(leftItem);
           }
         } else if ((action == LEFT || action == RIGHT) && menuOpen) {
           /* 左/右箭头：关闭菜单 */
@@ -1599,8 +1599,8 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
           }
         } else if (action == FIRE) {
           /* 中间键：选择游戏菜单的当前项 */
-          if (centerItem != null) {
-            handleMenuItem(centerItem);
+          if (leftItem != null) {
+            handleMenuItem(leftItem);
           }
         }
       } else {
