@@ -1033,6 +1033,9 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
               }
             }
           }
+        } else {
+          /* 状态5、6：结束画面，等待“返回” */
+          Thread.sleep(120L);
         }
         if (timer != 0) {
         }

@@ -21,8 +21,7 @@ public class RandomUtil
 		int i = random.nextInt();
 		if (i < 0)
 		{
-			// Integer.MIN_VALUE stays negative here, so the result can then be negative.
-			i = -i;
+			i = -(i + 1);
 		}
 		return i % n;
 	}

@@ -194,6 +194,7 @@ public class JobsTest
 		boxIn(miner);
 		waitFor("game over", () -> miner.state == 5 && "\u8fd4\u56de".equals(right(miner)));
 		assertEquals("", left(miner));
+		Thread.sleep(1000); // a player reads the screen before pressing the key
 		press(gold, RIGHT_SOFT);
 		waitFor("the start screen", () -> miner.state == 0 && START.equals(right(miner)));
 	}
