@@ -275,6 +275,8 @@ public class JobsTest
 		phone.startApp();
 		waitFor("the records screen again", () -> showing(gold) == gold.result);
 
+		phone.destroyApp(true);
+		assertEquals(null, Phone.stored());
 		gold.score = 75;
 		phone.destroyApp(true);
 		assertEquals("75", Phone.stored());
