@@ -242,6 +242,7 @@ public class Gold extends MIDlet
 
 		if (miner != null)
 		{
+			miner.stopThread();
 			miner = null;
 		}
 

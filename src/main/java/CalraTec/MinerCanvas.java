@@ -1737,7 +1737,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
       grid[4][2] = grid[5][2] = 5;
       grid[10][3] = 3;
       grid[11][3] = grid[12][3] = 5;
-      grid[11][3] = grid[12][3] = 5;
+      actors[itemIndex++] = new CyclicCounter(10, 3, 3, 4); // 钻石
       grid[14][4] = 3;
       actors[itemIndex++] = new CyclicCounter(14, 4, 3, 4); // 钻石
       grid[4][5] = grid[5][5] = 5;
@@ -1898,6 +1898,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
       grid[10][10] = 3;
       actors[itemIndex++] = new CyclicCounter(10, 10, 3, 4); // 钻石
       grid[1][11] = 3;
+      actors[itemIndex++] = new CyclicCounter(1, 11, 3, 4); // 钻石
       grid[13][11] = 3;
       actors[itemIndex++] = new CyclicCounter(13, 11, 3, 4); // 钻石
       grid[14][11] = 5;

@@ -109,9 +109,11 @@ public class JobsTest
 		gold.score = 120;
 		press(gold, LEFT_SOFT, down, down, down, down, down);
 		waitFor("exit", () -> "\u9000\u51fa".equals(left(gold.miner)));
+		MinerCanvas miner = gold.miner;
 		press(gold, LEFT_SOFT);
 		waitFor("the MIDlet ended", () -> MIDletBridge.getCurrentMIDlet() != gold);
 		assertEquals("120", Phone.stored());
+		assertTrue(miner.stopped);
 	}
 
 	@Test

@@ -176,4 +176,27 @@ public class MinerRulesTest
 		assertTrue(miner.moveActor(ghost));
 		assertEquals(8, ghost.y);
 	}
+
+	@Test
+	public void everyGemCellOnEveryLevelHasAGemActor()
+	{
+		MinerCanvas miner = Phone.launch(null).miner;
+		for (int level = 1; level <= 9; level++)
+		{
+			miner.level = level;
+			miner.loadLevel();
+			for (int x = 0; x < 16; x++)
+			{
+				for (int y = 0; y < 16; y++)
+				{
+					boolean actor = false;
+					for (CyclicCounter c : miner.actors)
+					{
+						actor |= c != null && c.kind == 3 && c.x == x && c.y == y;
+					}
+					assertEquals("level " + level + " (" + x + "," + y + ")", miner.grid[x][y] == 3, actor);
+				}
+			}
+		}
+	}
 }
