@@ -125,6 +125,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
   boolean paused = false;    // 本类中未使用
   int pendingLevel = -1;    // 本类中未使用
   boolean restartPending = false;              // 是否待返回开始界面
+  boolean reloadPending = false;               // 是否待重建本关
 
   /* 构造方法：初始化菜单项和网格区域 */
   public MinerCanvas(Gold game1) {
@@ -600,6 +601,12 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
           if (game.savedScore < game.score) {
             game.saveScore();   // 保存最高分记录
           }
+        } else if (reloadPending) {
+          /* 重来、上一关、下一关：在游戏线程中重建关卡，不打断进行中的移动或落石 */
+          reloadPending = false;
+          loadLevel();
+          needsRedraw = true;
+          repaintNow();
         } else if (state == 0) {
           /* 状态0：开始界面，图标动画 */
           Thread.sleep(500L);
@@ -1369,7 +1376,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
       if (practiceMode) {
         if (level < 9) {
           ++level;
-          loadLevel();
+          reloadPending = true;
           setLeftItem(menuItem);
           menuOpen = false;
           needsRedraw = true;
@@ -1383,7 +1390,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
       if (practiceMode) {
         if (level > 1) {
           --level;
-          loadLevel();
+          reloadPending = true;
           setLeftItem(menuItem);
           menuOpen = false;
           needsRedraw = true;
@@ -1471,8 +1478,9 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
     } else if (item == backItem) {
       restartPending = true;
     } else if (item == retryItem) {
-      // Retry rebuilds the level from scratch without touching lives or score.
-      loadLevel();
+      // Retry rebuilds the level from scratch without touching lives or score. The game thread
+      // does the rebuild, so it cannot cut into a move or a boulder fall.
+      reloadPending = true;
       needsRedraw = true;
       repaintNow();
     } else {

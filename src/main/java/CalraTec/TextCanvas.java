@@ -96,6 +96,12 @@ public class TextCanvas extends MenuCanvas
 					}
 					else if (i1 == l - 1)
 					{
+						// The last character also starts a new line when it would exceed screenWidth.
+						if (i1 > k && j + font.stringWidth(s4) > screenWidth)
+						{
+							vector.addElement(s.substring(k, i1));
+							k = i1;
+						}
 						s2 = s.substring(k);
 						if (s2 != null)
 						{
@@ -214,9 +220,8 @@ public class TextCanvas extends MenuCanvas
 			{
 				return;
 			}
-			// Stops once the window plus cursor reaches the end; the clamp below keeps the cursor
-			// on the last item.
-			if (topIndex + cursor >= items.length)
+			// Stops once the cursor is on the last item, so the view never scrolls past the end.
+			if (topIndex + cursor >= items.length - 1)
 			{
 				return;
 			}
