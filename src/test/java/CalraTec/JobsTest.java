@@ -242,11 +242,11 @@ public class JobsTest
 		press(gold, LEFT_SOFT);
 		waitFor("next level on the left", () -> miner.menuOpen && "\u4e0b\u4e00\u5173".equals(left(miner)));
 		press(gold, fire);
-		waitFor("level 2", () -> miner.level == 2 && !miner.menuOpen);
+		waitFor("level 2", () -> miner.level == 2 && !miner.menuOpen && !miner.reloadPending);
 		press(gold, LEFT_SOFT, down);
 		waitFor("previous level", () -> "\u4e0a\u4e00\u5173".equals(left(miner)));
 		press(gold, fire);
-		waitFor("level 1", () -> miner.level == 1);
+		waitFor("level 1", () -> miner.level == 1 && !miner.reloadPending);
 		press(gold, LEFT_SOFT, down, fire);
 		waitFor("no level before the first", () -> showing(gold) == gold.text);
 		press(gold, RIGHT_SOFT);
