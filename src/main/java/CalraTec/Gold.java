@@ -28,12 +28,12 @@ public class Gold extends MIDlet
 	{
 		if (current != null)
 		{
-			selection = 0;
+			keyCount = 0;
 			Display.getDisplay(this).setCurrent(current);
 		}
 	}
 
-	public int selection;
+	public int keyCount;
 	public void showResult()
 	{
 		if (result == null)
@@ -41,7 +41,7 @@ public class Gold extends MIDlet
 			result = new ResultCanvas(this);
 		}
 		current = result;
-		selection = 0;
+		keyCount = 0;
 		Display.getDisplay(this).setCurrent(result);
 	}
 
@@ -52,17 +52,17 @@ public class Gold extends MIDlet
 			miner = new MinerCanvas(this);
 		}
 		current = miner;
-		selection = 0;
+		keyCount = 0;
 		Display.getDisplay(this).setCurrent(miner);
 	}
 
-	public void showMessage(String title)
+	public void showMessage(String message)
 	{
 		if (text == null)
 		{
 			text = new TextCanvas(this);
 		}
-		text.setText(title);
+		text.setText(message);
 		Display.getDisplay(this).setCurrent(text);
 	}
 
@@ -81,14 +81,14 @@ public class Gold extends MIDlet
 
 		if (current == null)
 		{
-			selection = 0;
+			keyCount = 0;
 			Display.getDisplay(this).setCurrent(splash);
 			return;
 		}
 		else if (current != null)
 		{
 			Display.getDisplay(this).setCurrent(current);
-			selection = 0;
+			keyCount = 0;
 
 			return;
 		}
@@ -110,7 +110,7 @@ public class Gold extends MIDlet
 		}
 		Display.getDisplay(this).setCurrent(miner);
 		current = miner;
-		selection = 0;
+		keyCount = 0;
 
 		// the splash images are no longer needed
 		if (splash != null)
@@ -129,20 +129,20 @@ public class Gold extends MIDlet
 	/**
 	 * Writes only when the score has risen above what was last stored.
 	 */
-	public void destroyApp(boolean flag)
+	public void destroyApp(boolean unconditional)
 	{
-		if (savedScore < score)
+		if (savedScore < highScore)
 		{
 			saveScore();
 		}
 	}
 
 	/**
-	 * A true flag plays the sound even when sound is switched off.
+	 * force plays the sound even when sound is switched off.
 	 */
-	public void playAlert(boolean flag)
+	public void playAlert(boolean force)
 	{
-		if (soundOn || flag)
+		if (soundOn || force)
 		{
 			AlertType.INFO.playSound(Display.getDisplay(this));
 		}
@@ -154,20 +154,20 @@ public class Gold extends MIDlet
 		{
 			recordStore = RecordStore.openRecordStore("JL", true);
 
-			int i = -1;
+			int recordId = -1;
 
 			// Only a store holding exactly one record is read; any other count leaves the score
 			// unchanged.
 			if(recordStore.getNumRecords() ==1 )
 			{
-				i = 1;
+				recordId = 1;
 			}
 
-			if (i != -1)
+			if (recordId != -1)
 			{
-				byte abyte0[] = recordStore.getRecord(i);
-				score = Integer.parseInt(new String(abyte0));
-				savedScore = score;
+				byte data[] = recordStore.getRecord(recordId);
+				highScore = Integer.parseInt(new String(data));
+				savedScore = highScore;
 			}
 		}
 		catch (Exception _ex)
@@ -204,18 +204,18 @@ public class Gold extends MIDlet
 			}
 
 			recordStore = RecordStore.openRecordStore("JL", true);
-			String as[] =
+			String values[] =
 			{
-				score + ""
+				highScore + ""
 			};
 
-			for (int i = 0; i < as.length; i++)
+			for (int i = 0; i < values.length; i++)
 			{
-				byte abyte0[] = as[i].getBytes();
-				recordStore.addRecord(abyte0, 0, abyte0.length);
+				byte data[] = values[i].getBytes();
+				recordStore.addRecord(data, 0, data.length);
 			}
 
-			savedScore = score;
+			savedScore = highScore;
 
 		}
 		catch (Exception _ex)
@@ -233,7 +233,7 @@ public class Gold extends MIDlet
 		recordStore = null;
 	}
 
-	public void playSilentAlert(String s)
+	public void playMusic(String name)
 	{
 		playAlert(false);
 	}
@@ -254,7 +254,7 @@ public class Gold extends MIDlet
 	}
 
 	public int savedScore;
-	public int score;
+	public int highScore;
 	public MinerCanvas miner;
 	public RecordStore recordStore;
 	boolean soundOn = true;

@@ -170,7 +170,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
     }
     try {
       /* 按键次数较少时始终整屏重绘 */
-      if (!needsRedraw && game.selection < 2) {
+      if (!needsRedraw && game.keyCount < 2) {
         needsRedraw = true;
       }
       if (state == 0) {
@@ -525,7 +525,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
 
           // 显示最高分
           g.setColor(255, 0, 0);
-          msg = game.score + "";
+          msg = game.highScore + "";
           g.drawString(msg, (screenWidth - font.stringWidth(msg)) / 2, textY, Graphics.LEFT | Graphics.TOP);
           textY += lineHeight + 10;
 
@@ -598,7 +598,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
           restartPending = false;
           // Saves again if the stored record lags the in-memory high score, for example after
           // scores rose during play.
-          if (game.savedScore < game.score) {
+          if (game.savedScore < game.highScore) {
             game.saveScore();   // 保存最高分记录
           }
         } else if (reloadPending) {
@@ -743,8 +743,8 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
                 scored = 1;
               }
               /* 更新最高分记录 */
-              if (!practiceMode && score > game.score) {
-                game.score = score;
+              if (!practiceMode && score > game.highScore) {
+                game.highScore = score;
                 game.saveScore();
               }
               if (scored != 0) {
@@ -768,7 +768,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
               grid[this.nowLeft][this.nowTop] = 10;
               if (moveCode == 2) {
                 needsRedraw = true;
-                game.playSilentAlert("ChiLi.mid");
+                game.playMusic("ChiLi.mid");
               }
               repaintNow();
               // Settling only happens after an actual move, and only when the old cell is below
@@ -918,9 +918,9 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
                 }
                 if (moveCode > 0) {
                   if (scored != 0) {
-                    game.playSilentAlert("Bird.mid");
+                    game.playMusic("Bird.mid");
                   } else {
-                    game.playSilentAlert("Action.mid");
+                    game.playMusic("Action.mid");
                   }
                   Thread.sleep(20L);
                 }
@@ -944,13 +944,13 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
                     Thread.sleep(700L);
                     needsRedraw = true;
                     repaintNow();
-                    game.playSilentAlert("KaiMen.mid");
+                    game.playMusic("KaiMen.mid");
                   }
                 }
               }
               if (die) {
                 /* 小鸟死亡 */
-                game.playSilentAlert("Die.mid");
+                game.playMusic("Die.mid");
                 // die is cleared before the animation so that the next level load starts with a
                 // living bird.
                 die = false;
@@ -1005,7 +1005,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
               Thread.sleep(50L);
               needsRedraw = true;
               repaintNow();
-              game.playSilentAlert("Happy.mid");
+              game.playMusic("Happy.mid");
               // Levels run from 1 to 9. Entering the door on level 9 shows the all-clear screen
               // instead of loading another level.
               if (level < 9) {
@@ -1151,7 +1151,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
           effect = slideAnim;
           repaintNow();
           effectActive = true;
-          game.playSilentAlert("Peng.mid");
+          game.playMusic("Peng.mid");
         }
         /* 检查落下的石块柱能否向两侧滚落 */
         int endPos = lastFilled;
@@ -1214,7 +1214,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
           effect = fallAnim;
           repaintNow();
           effectActive = true;
-          game.playSilentAlert("Peng.mid");
+          game.playMusic("Peng.mid");
           // 滚落后的石块继续向下落
           if (fromY < gridCols - 3 && (grid[fromX - 1][fromY + 2] == 0 || grid[fromX - 1][fromY + 2] == 10)) {
             dropBoulderColumn(fromX - 1, fromY + 2);
@@ -1251,7 +1251,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
           effect = fallAnim;
           repaintNow();
           effectActive = true;
-          game.playSilentAlert("Peng.mid");
+          game.playMusic("Peng.mid");
 
           // 滚落后的石块继续向下落
           if (fromY < gridCols - 3 && (grid[fromX + 1][fromY + 2] == 0 || grid[fromX + 1][fromY + 2] == 10)) {
@@ -1433,7 +1433,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
       menuOpen = false;
       // Values of 2 or more stop paint() from forcing full redraws, so in-game repaints can be
       // partial.
-      game.selection = 5;
+      game.keyCount = 5;
       needsRedraw = true;
       repaintNow();
     }
@@ -1538,9 +1538,9 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
     if (handleSoftKey(keyCode))
       return;  // 软键已处理则不继续
 
-    // selection is capped at 20; paint() only checks whether it is below 2.
-    if (game.selection < 20) {
-      game.selection++;
+    // keyCount is capped at 20; paint() only checks whether it is below 2.
+    if (game.keyCount < 20) {
+      game.keyCount++;
     }
 
     // '*' 键：切换音效开关

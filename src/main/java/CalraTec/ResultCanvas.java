@@ -37,7 +37,7 @@ public class ResultCanvas extends MenuCanvas
 			g.drawString(s, (screenWidth - font.stringWidth(s)) / 2, i, 20);
 			i += lineHeight + 10;
 			g.setColor(255, 0, 0);
-			s = app.score + "";
+			s = app.highScore + "";
 			g.drawString(s, (screenWidth - font.stringWidth(s)) / 2, i, 20);
 			super.paint(g);
 		}

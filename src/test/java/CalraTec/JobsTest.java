@@ -106,7 +106,7 @@ public class JobsTest
 	{
 		Gold gold = Phone.launch(null);
 		int down = key(gold, Canvas.DOWN);
-		gold.score = 120;
+		gold.highScore = 120;
 		press(gold, LEFT_SOFT, down, down, down, down, down);
 		waitFor("exit", () -> "\u9000\u51fa".equals(left(gold.miner)));
 		MinerCanvas miner = gold.miner;
@@ -216,13 +216,13 @@ public class JobsTest
 		MinerCanvas miner = Phone.play(gold, false);
 		press(gold, key(gold, Canvas.DOWN));
 		waitFor("the gem taken", () -> miner.score == 30);
-		assertEquals(30, gold.score);
+		assertEquals(30, gold.highScore);
 		assertEquals("30", Phone.stored());
 
 		RecordStoreManager stores = MIDletBridge.getRecordStoreManager();
 		Gold next = Phone.launch(stores);
 		assertNotSame(gold, next);
-		assertEquals(30, next.score);
+		assertEquals(30, next.highScore);
 	}
 
 	@Test
@@ -234,7 +234,7 @@ public class JobsTest
 		assertEquals("\u91cd\u6765", right(miner));
 		press(gold, down);
 		waitFor("the gem taken", () -> miner.score == 30);
-		assertEquals(0, gold.score);
+		assertEquals(0, gold.highScore);
 		boxIn(miner);
 		waitFor("the level rebuilt", () -> miner.state == 1 && miner.nowTop == 6);
 		assertEquals(4, miner.lives);
@@ -279,7 +279,7 @@ public class JobsTest
 
 		phone.destroyApp(true);
 		assertEquals(null, Phone.stored());
-		gold.score = 75;
+		gold.highScore = 75;
 		phone.destroyApp(true);
 		assertEquals("75", Phone.stored());
 	}
