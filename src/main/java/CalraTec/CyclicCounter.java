@@ -5,7 +5,7 @@ package CalraTec;
  */
 public class CyclicCounter
 {
-	public CyclicCounter(int nstart, int nstep, int nend, int nmodulus)
+	public CyclicCounter(int nx, int ny, int nkind, int nmodulus)
 	{
 		x = -1;
 		y = -1;
@@ -19,9 +19,9 @@ public class CyclicCounter
 		fromY = 0;
 		toX = 0;
 		toY = 0;
-		x = nstart;
-		y = nstep;
-		kind = nend;
+		x = nx;
+		y = ny;
+		kind = nkind;
 		modulus = nmodulus;
 		state = RandomUtil.nextIndex(modulus);
 	}
