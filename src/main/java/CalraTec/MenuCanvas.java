@@ -73,7 +73,7 @@ public class MenuCanvas extends FullCanvas
 
 	public void initMetrics()
 	{
-		font = Font.getFont(0, 0, 0);
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 		lineHeight = font.getHeight();
 		screenWidth = getWidth();
 		screenHeight = getHeight();
@@ -95,11 +95,11 @@ public class MenuCanvas extends FullCanvas
 		g.setColor(0);
 		if (leftItem != null)
 		{
-			g.drawString(leftItem.label, 4, i, 20);
+			g.drawString(leftItem.label, 4, i, Graphics.LEFT | Graphics.TOP);
 		}
 		if (rightItem != null)
 		{
-			g.drawString(rightItem.label, (screenWidth - 5) - font.stringWidth(rightItem.label), i, 20);
+			g.drawString(rightItem.label, (screenWidth - 5) - font.stringWidth(rightItem.label), i, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
@@ -144,7 +144,7 @@ public class MenuCanvas extends FullCanvas
 			{
 				g.setColor(192, 64, 64);
 			}
-			g.drawString(as[l1], i1 + 9, k1, 20);
+			g.drawString(as[l1], i1 + 9, k1, Graphics.LEFT | Graphics.TOP);
 			k1 += lineHeight;
 		}
 
@@ -162,7 +162,7 @@ public class MenuCanvas extends FullCanvas
 		g.setColor(0, 255, 0);
 		g.fillRect(0, 0, screenWidth, lineHeight);
 		g.setColor(0);
-		g.drawString(title, 0, 0, 20);
+		g.drawString(title, 0, 0, Graphics.LEFT | Graphics.TOP);
 		int l = lineHeight;
 		boolean flag = false;
 		// With the default title and fewer items than rows, text is centred vertically and no row
@@ -207,7 +207,7 @@ public class MenuCanvas extends FullCanvas
 				g.fillRect(0, l, screenWidth, lineHeight);
 				g.setColor(255, 255, 255);
 			}
-			g.drawString(as[j1], 0, l, 20);
+			g.drawString(as[j1], 0, l, Graphics.LEFT | Graphics.TOP);
 			if (i1 == k || flag1)
 			{
 				g.setColor(0);

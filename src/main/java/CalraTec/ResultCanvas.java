@@ -34,11 +34,11 @@ public class ResultCanvas extends MenuCanvas
 			int i = (bottomY - lineHeight * 2 - 10) / 2;
 			g.setColor(0);
 			String s = "\u60A8\u7684\u7EAA\u5F55\u662F\uFF1A";
-			g.drawString(s, (screenWidth - font.stringWidth(s)) / 2, i, 20);
+			g.drawString(s, (screenWidth - font.stringWidth(s)) / 2, i, Graphics.LEFT | Graphics.TOP);
 			i += lineHeight + 10;
 			g.setColor(255, 0, 0);
 			s = app.highScore + "";
-			g.drawString(s, (screenWidth - font.stringWidth(s)) / 2, i, 20);
+			g.drawString(s, (screenWidth - font.stringWidth(s)) / 2, i, Graphics.LEFT | Graphics.TOP);
 			super.paint(g);
 		}
 		catch (Exception _ex)

@@ -71,13 +71,13 @@ public class SplashCanvas extends MenuCanvas
 
 		if (phase == 0)
 		{
-			g.drawImage(menuImage, (screenWidth - menuImage.getWidth()) / 2, (screenHeight - menuImage.getHeight() - 10 - sloganImage.getHeight()) / 2 - 5, 20);
-			g.drawImage(sloganImage, sloganX, sloganY, 20);
+			g.drawImage(menuImage, (screenWidth - menuImage.getWidth()) / 2, (screenHeight - menuImage.getHeight() - 10 - sloganImage.getHeight()) / 2 - 5, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(sloganImage, sloganX, sloganY, Graphics.LEFT | Graphics.TOP);
 		}
 		else
 		{
-			g.drawImage(boxImage, 2, 2, 20);
-			g.drawImage(figureImage, figureX, figureY, 20);
+			g.drawImage(boxImage, 2, 2, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(figureImage, figureX, figureY, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 

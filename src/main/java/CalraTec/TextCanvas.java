@@ -188,16 +188,16 @@ public class TextCanvas extends MenuCanvas
 	}
 
 	/**
-	 * Game action 1 is UP and 6 is DOWN in MIDP.
+	 * UP and DOWN move the cursor, scrolling the text at either end.
 	 */
-	protected void keyPressed(int i)
+	protected void keyPressed(int keyCode)
 	{
-		if (handleSoftKey(i))
+		if (handleSoftKey(keyCode))
 		{
 			return;
 		}
-		int j = getGameAction(i);
-		if (j == 1)
+		int action = getGameAction(keyCode);
+		if (action == UP)
 		{
 			if (items == null)
 			{
@@ -214,7 +214,7 @@ public class TextCanvas extends MenuCanvas
 				repaintNow();
 			}
 		}
-		else if (j == 6)
+		else if (action == DOWN)
 		{
 			if (items == null)
 			{
