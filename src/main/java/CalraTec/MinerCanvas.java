@@ -205,7 +205,6 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
             /* 加载“鬼”图像（取第3、4帧） */
             sprite = Image.createImage("/Guis.png");
             for(int i = 2; i < 4; i++) {
-              Object dummy = null;
               ghostImages[i - 2] = Image.createImage(10, 10);
               ghostImages[i - 2].getGraphics().drawImage(sprite, -i * 10, 0, Graphics.LEFT|Graphics.TOP);
             }
@@ -352,7 +351,6 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
 
             /* 绘制网格中的所有物品 */
             int px = gridX - 10;    // 起始绘制X坐标
-            int py = gridY - 10;
             for (int r = 0; r < gridRows; r++) {
               int currentY = gridY - 10;
               for (int c = 0; c < gridCols; c++) {
@@ -408,8 +406,8 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
                 if (actors[i].kind == 8) {
                   int ax = gridX - 10 + 10 * actors[i].x;
                   int ay = gridY - 10 + 10 * actors[i].y;
-                  int active = actors[i].state;
-                  g.drawImage(ghostImages[active], ax, ay, Graphics.LEFT | Graphics.TOP);
+                  int frame = actors[i].state;
+                  g.drawImage(ghostImages[frame], ax, ay, Graphics.LEFT | Graphics.TOP);
                 }
               }
             }
@@ -419,11 +417,11 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
               if (actors[i] != null) {
                 int ax = gridX - 10 + 10 * actors[i].x;
                 int ay = gridY - 10 + 10 * actors[i].y;
-                int active = actors[i].state;
+                int frame = actors[i].state;
                 if (actors[i].kind == 3) {
-                  g.drawImage(gemImages[active], ax, ay, Graphics.LEFT | Graphics.TOP);
+                  g.drawImage(gemImages[frame], ax, ay, Graphics.LEFT | Graphics.TOP);
                 } else if (actors[i].kind == 4) {
-                  g.drawImage(goldImages[active], ax, ay, Graphics.LEFT | Graphics.TOP);
+                  g.drawImage(goldImages[frame], ax, ay, Graphics.LEFT | Graphics.TOP);
                 } else if (actors[i].kind >= 8 && actors[i].kind <= 10) {
                   if (actors[i].prevX != -1) {
                     // 清除旧位置（用黑色填充）
@@ -433,7 +431,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
                     g.fillRect(oldX, oldY, 10, 10);
                   }
                   if (actors[i].kind == 8) {
-                    g.drawImage(ghostImages[active], ax, ay, Graphics.LEFT|Graphics.TOP);
+                    g.drawImage(ghostImages[frame], ax, ay, Graphics.LEFT|Graphics.TOP);
                   } else if (actors[i].kind == 10) {
                     int birdOff = 0;
                     if (facingRight) {
@@ -441,7 +439,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
                     }
                     // The actor's own frame is offset by 3 for the right-facing set. This relies
                     // on the bird actor's frame value staying within 0..2.
-                    g.drawImage(birdImages[active + birdOff], ax, ay, Graphics.LEFT|Graphics.TOP);
+                    g.drawImage(birdImages[frame + birdOff], ax, ay, Graphics.LEFT|Graphics.TOP);
                   }
                 }
               }
@@ -788,13 +786,11 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
               // right, the check looks at (7,6).
               if (moveCode == 2 && this.nowTop < gridCols - 2) {
                 // 推动石块后，检查被推石块下方的空格
-                int fallEffect = 0;
                 if (facingRight) {
                   if (this.nowLeft < gridRows - 2
                       && grid[this.nowLeft + 1][this.nowTop + 1] == 0) {
-                    fallEffect = 1;
                     effectActive = false;
-                    settleBoulders((this.nowLeft + 1), (this.nowTop + 1));
+                    settleBoulders(this.nowLeft + 1, this.nowTop + 1);
                     if (effectActive) {
                       Thread.sleep(10L);
                       needsRedraw = true;
@@ -803,9 +799,8 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
                   }
                 } else if (this.nowLeft > 1
                     && grid[this.nowLeft - 1][this.nowTop + 1] == 0) {
-                  fallEffect = 1;
                   effectActive = false;
-                  settleBoulders((this.nowLeft - 1), (this.nowTop + 1));
+                  settleBoulders(this.nowLeft - 1, this.nowTop + 1);
                   if (effectActive) {
                     Thread.sleep(10L);
                     needsRedraw = true;
@@ -845,22 +840,18 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
               }
               if (!die) {
                 /* 移动鬼（随机转向） */
-                int enemyTurn = (moveCounter = moveCounter + 1);
-                if (enemyTurn >= 1) {
+                if (++moveCounter >= 1) {
                   moveCounter = 0;
                   for (int i = 0; i < 16; i++) {
                     if (actors[i] != null) {
                       if (actors[i].kind == 8) {
-                        int ex = actors[i].x;
-                        int ey = actors[i].y;
-                        actors[i].prevX = ex;
-                        actors[i].prevY = ey;
+                        actors[i].prevX = actors[i].x;
+                        actors[i].prevY = actors[i].y;
                         int facing = actors[i].direction;
-                        int randCounter;
                         // A 1-in-20 chance (nextIndex(20)==0) makes the ghost try reversing first.
-                        randCounter = RandomUtil.nextIndex(20);
+                        int roll = RandomUtil.nextIndex(20);
                         boolean moved = false;
-                        if (randCounter == 0) {
+                        if (roll == 0) {
                           // 偶尔掉头
                           if (facing == 0) {
                             actors[i].direction = 2;
@@ -878,13 +869,13 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
                           // tries turning clockwise, then counter-clockwise, before going
                           // straight. Otherwise it keeps its heading, and reverses only when every
                           // other option is blocked.
-                          randCounter = RandomUtil.nextIndex(3);
-                          if (randCounter >= 1) {
-                            actors[i].direction = ((facing + 1) % 4);
+                          roll = RandomUtil.nextIndex(3);
+                          if (roll >= 1) {
+                            actors[i].direction = (facing + 1) % 4;
                             moved = moveActor(actors[i]);
                           }
-                          if (!moved && randCounter >= 1) {
-                            actors[i].direction = ((facing + 3) % 4);
+                          if (!moved && roll >= 1) {
+                            actors[i].direction = (facing + 3) % 4;
                             moved = moveActor(actors[i]);
                           }
                           if (!moved) {
@@ -955,8 +946,6 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
                 // living bird.
                 die = false;
                 state = 4;
-                if (skipDeathDelay) {
-                }
                 Thread.sleep(1000L);
                 /* 逐步增大震动 */
                 for (int i = 1; i <= 8; i++) {
@@ -1044,8 +1033,6 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
           /* 状态5、6：结束画面，等待“返回” */
           Thread.sleep(120L);
         }
-        if (timer != 0) {
-        }
       }
     } catch (Exception ex) {
     }
@@ -1054,10 +1041,10 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
   /**
    * 移除地图指定位置的鬼对象。
    */
-  public void removeGhostAt(int xhat, int yhat) {
+  public void removeGhostAt(int x, int y) {
     for (int i = 0; i < 16; i++) {
       if (actors[i] != null && actors[i].kind == 8
-          && actors[i].x == xhat && actors[i].y == yhat) {
+          && actors[i].x == x && actors[i].y == y) {
         actors[i] = null;
       }
     }
@@ -1091,24 +1078,24 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
    * 上方有石块时，让石块沿该列落入下方的空格。
    * 如果下落路径上有小鸟，则小鸟死亡。
    */
-  public boolean dropBoulderColumn(int xhat, int yhat) {
+  public boolean dropBoulderColumn(int x, int y) {
     // Any exception from out-of-range indexing or an interrupted sleep is swallowed, and the
     // method still returns true. The return value therefore carries no information, and callers
     // learn about movement only through effectActive and effect.
     try {
       // The column falls only when a pushable boulder (5) sits directly above the vacated cell.
-      // Row 1 is the top playable row, so yhat must be at least 2 for a cell above it to exist.
-      if (yhat > 1 && grid[xhat][yhat - 1] == 5) {
+      // Row 1 is the top playable row, so y must be at least 2 for a cell above it to exist.
+      if (y > 1 && grid[x][y - 1] == 5) {
         // 找出下方连续的空格（或小鸟）的最低位置
-        int lastFilled = yhat;
+        int lastFilled = y;
         // Scans downward from the vacated cell through empty cells (0) and the bird (10), stopping
         // at the first other value or before row gridCols-1 (15). For example, with a boulder at
-        // y=3 and cells 4 and 5 empty but dirt at 6, a call with yhat=4 ends with lastFilled=5.
-        for (int i = yhat; i < gridCols - 1; i++) {
-          if (grid[xhat][i] == 0 || grid[xhat][i] == 10) {
+        // y=3 and cells 4 and 5 empty but dirt at 6, a call with y=4 ends with lastFilled=5.
+        for (int i = y; i < gridCols - 1; i++) {
+          if (grid[x][i] == 0 || grid[x][i] == 10) {
             lastFilled = i;
             // 小鸟在下落路径上被砸死
-            if (grid[xhat][i] == 10) {
+            if (grid[x][i] == 10) {
               // The bird dies as soon as it lies anywhere on the fall path, even before the
               // boulders visibly reach it. The main loop reads die after settling.
               die = true;
@@ -1118,14 +1105,14 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
           }
         }
         // 石块柱逐格下落
-        for (int i = yhat; i <= lastFilled; i++) {
-          // endX is a row index despite its name. It starts at the cell just above i and climbs
-          // while the cells above are still boulders, ending on the topmost boulder of the stack.
+        for (int i = y; i <= lastFilled; i++) {
+          // topY starts at the cell just above i and climbs while the cells above are still
+          // boulders, ending on the topmost boulder of the stack.
           // The loop stops at row 1, because step > 0 excludes the border row 0.
-          int endX = i - 1;
+          int topY = i - 1;
           for (int step = i - 2; step > 0; --step) {
-            if (grid[xhat][step] == 5) {
-              endX = step;
+            if (grid[x][step] == 5) {
+              topY = step;
             } else {
               break;
             }
@@ -1133,18 +1120,18 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
           // The 10 ms sleep per step paces the fall so that each single-cell move gets its own
           // repaint.
           Thread.sleep(10L);
-          grid[xhat][i] = 5;         // 新位置放置石块
-          grid[xhat][endX] = 0;      // 石块柱顶端清空
+          grid[x][i] = 5;         // 新位置放置石块
+          grid[x][topY] = 0;      // 石块柱顶端清空
           // A boulder landing on a ghost removes it. A boulder landing on the bird's cell
           // overwrites the 10 in the grid; the death itself was already flagged during the scan.
-          removeGhostAt(xhat, i);    // 移除该位置的鬼(如有)
+          removeGhostAt(x, i);    // 移除该位置的鬼(如有)
 
           // 记录石块移动效果供绘制
           CyclicCounter slideAnim = new CyclicCounter(1, 1, 1, 1);
-          int screenX1 = 10 * xhat + gridX - 10;
-          slideAnim.fromX = screenX1;
-          slideAnim.fromY = gridY - 10 + 10 * endX;
-          slideAnim.toX = screenX1;
+          int screenX = 10 * x + gridX - 10;
+          slideAnim.fromX = screenX;
+          slideAnim.fromY = gridY - 10 + 10 * topY;
+          slideAnim.toX = screenX;
           slideAnim.toY = gridY - 10 + 10 * i;
           // Publishing effect before repaintNow() lets paint() take its effect branch. That branch
           // draws only the moved boulder and skips the full grid redraw.
@@ -1154,28 +1141,27 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
           game.playMusic("Peng.mid");
         }
         /* 检查落下的石块柱能否向两侧滚落 */
-        int endPos = lastFilled;
-        int x2;
+        int upY;
         // Walks up from the landed bottom of the stack while cells are non-empty, asking each one
-        // whether it can roll off diagonally. x2 is a row index; it ends on the first empty cell
-        // above the stack, or at 0.
-        for (x2 = lastFilled; x2 > 0 && grid[xhat][x2] != 0; x2--) {
-          dropBoulderDiagonal(xhat, x2);
+        // whether it can roll off diagonally. upY ends on the first empty cell above the stack,
+        // or at 0.
+        for (upY = lastFilled; upY > 0 && grid[x][upY] != 0; upY--) {
+          dropBoulderDiagonal(x, upY);
         }
         // Continues only if the upward walk stopped on an empty cell inside the playable area. It
         // then checks, along the empty run above, whether boulders stacked two-high in the
         // neighbouring columns can now roll into this column.
-        if (x2 > 1) {
+        if (upY > 1) {
           // 对腾出的空格检查相邻列的石块滚落
-          for (int y2 = x2; y2 > 1 && grid[xhat][y2 - 1] == 0; y2--) {
-            if (grid[xhat][y2] == 0 && grid[xhat][y2 - 1] == 0) {
+          for (int y2 = upY; y2 > 1 && grid[x][y2 - 1] == 0; y2--) {
+            if (grid[x][y2] == 0 && grid[x][y2 - 1] == 0) {
               // 左侧一列
-              if (xhat > 1 && grid[xhat - 1][y2] == 5 && grid[xhat - 1][y2 - 1] == 5) {
-                dropBoulderDiagonal(xhat - 1, y2 - 1);
+              if (x > 1 && grid[x - 1][y2] == 5 && grid[x - 1][y2 - 1] == 5) {
+                dropBoulderDiagonal(x - 1, y2 - 1);
               }
               // 右侧一列
-              if (xhat < gridRows - 2 && grid[xhat + 1][y2] == 5 && grid[xhat + 1][y2 - 1] == 5) {
-                dropBoulderDiagonal(xhat + 1, y2 - 1);
+              if (x < gridRows - 2 && grid[x + 1][y2] == 5 && grid[x + 1][y2 - 1] == 5) {
+                dropBoulderDiagonal(x + 1, y2 - 1);
               }
             }
           }
@@ -1196,11 +1182,11 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
       // rolls.
       if (fromY < gridCols - 2) {
         // 向左下滚落
-        if (fromX > 1 && grid[fromX][fromY] == 5 && grid[fromX + 0][fromY + 1] == 5
+        if (fromX > 1 && grid[fromX][fromY] == 5 && grid[fromX][fromY + 1] == 5
             && grid[fromX - 1][fromY] == 0 && grid[fromX - 1][fromY + 1] == 0) {
           // The grid changes before the sleep and repaint, so the drawn frame always matches the
           // grid state.
-          grid[fromX + 0][fromY] = 0;
+          grid[fromX][fromY] = 0;
           grid[fromX - 1][fromY + 1] = 5;
           Thread.sleep(10L);
           removeGhostAt(fromX - 1, fromY + 1);  // 移除可能存在的鬼
@@ -1220,12 +1206,12 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
             dropBoulderColumn(fromX - 1, fromY + 2);
           }
           // 原位置上方的石块落下
-          if (fromY > 1 && grid[fromX + 0][fromY - 1] == 5) {
-            dropBoulderColumn(fromX + 0, fromY);
+          if (fromY > 1 && grid[fromX][fromY - 1] == 5) {
+            dropBoulderColumn(fromX, fromY);
           }
           // 右侧一列的石块可能滚入腾出的空格
-          if (fromX < gridRows - 2 && fromY > 1 && grid[fromX + 0][fromY] == 0
-              && grid[fromX + 0][fromY - 1] == 0 && grid[fromX + 1][fromY] == 5
+          if (fromX < gridRows - 2 && fromY > 1 && grid[fromX][fromY] == 0
+              && grid[fromX][fromY - 1] == 0 && grid[fromX + 1][fromY] == 5
               && grid[fromX + 1][fromY - 1] == 5) {
             dropBoulderDiagonal(fromX + 1, fromY - 1);
           }
@@ -1234,12 +1220,12 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
           dropBoulderDiagonal(fromX - 1, fromY + 1);
         }
         // 向右下滚落
-        if (fromX < gridRows - 2 && grid[fromX][fromY] == 5 && grid[fromX + 0][fromY + 1] == 5 &&
+        if (fromX < gridRows - 2 && grid[fromX][fromY] == 5 && grid[fromX][fromY + 1] == 5 &&
             grid[fromX + 1][fromY] == 0 && grid[fromX + 1][fromY + 1] == 0) {
-          grid[fromX + 0][fromY] = 0;
+          grid[fromX][fromY] = 0;
           grid[fromX + 1][fromY + 1] = 5;
           Thread.sleep(10L);
-          removeGhostAt((fromX + 1), (fromY + 1));
+          removeGhostAt(fromX + 1, fromY + 1);
 
           // 记录石块移动效果供绘制
           CyclicCounter fallAnim = new CyclicCounter(1, 1, 1, 1);
@@ -1257,14 +1243,14 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
           if (fromY < gridCols - 3 && (grid[fromX + 1][fromY + 2] == 0 || grid[fromX + 1][fromY + 2] == 10)) {
             dropBoulderColumn(fromX + 1, fromY + 2);
           }
-          if (fromY > 1 && grid[fromX + 0][fromY - 1] == 5) {
-            dropBoulderColumn(fromX + 0, fromY);
+          if (fromY > 1 && grid[fromX][fromY - 1] == 5) {
+            dropBoulderColumn(fromX, fromY);
           }
           // This mirrors the left-roll case: a two-high stack in the left column may roll right
           // into the freed cell.
-          if (fromX > 1 && fromY > 1 && grid[fromX + 0][fromY] == 0 && grid[fromX + 0][fromY - 1] == 0
+          if (fromX > 1 && fromY > 1 && grid[fromX][fromY] == 0 && grid[fromX][fromY - 1] == 0
               && grid[fromX - 1][fromY] == 5 && grid[fromX - 1][fromY - 1] == 5) {
-            dropBoulderDiagonal((fromX - 1), (fromY - 1));
+            dropBoulderDiagonal(fromX - 1, fromY - 1);
           }
           dropBoulderDiagonal(fromX + 1, fromY + 1);
         }
@@ -1278,7 +1264,6 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
     try {
       // Row 1 has only border above it, so nothing can fall into it from above.
       if (fromY > 1) {
-        int unused = 0;
         // 上方有石块则下落
         if (grid[fromX][fromY - 1] == 5) {
           dropBoulderColumn(fromX, fromY);
