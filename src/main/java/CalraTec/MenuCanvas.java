@@ -47,9 +47,9 @@ public class MenuCanvas extends FullCanvas
 	}
 
 	// -6 and -7 are the left and right soft keys
-	public boolean handleSoftKey(int i)
+	public boolean handleSoftKey(int keyCode)
 	{
-		if (i == -6)
+		if (keyCode == -6)
 		{
 			if (leftItem != null)
 			{
@@ -57,7 +57,7 @@ public class MenuCanvas extends FullCanvas
 			}
 			return true;
 		}
-		if (i == -7)
+		if (keyCode == -7)
 		{
 			if (rightItem != null)
 			{
@@ -91,15 +91,15 @@ public class MenuCanvas extends FullCanvas
 		}
 		g.setColor(255, 255, 255);
 		g.fillRect(0, screenHeight - lineHeight - 3, screenWidth, lineHeight + 3);
-		int i = screenHeight - lineHeight;
+		int y = screenHeight - lineHeight;
 		g.setColor(0);
 		if (leftItem != null)
 		{
-			g.drawString(leftItem.label, 4, i, Graphics.LEFT | Graphics.TOP);
+			g.drawString(leftItem.label, 4, y, Graphics.LEFT | Graphics.TOP);
 		}
 		if (rightItem != null)
 		{
-			g.drawString(rightItem.label, (screenWidth - 5) - font.stringWidth(rightItem.label), i, Graphics.LEFT | Graphics.TOP);
+			g.drawString(rightItem.label, (screenWidth - 5) - font.stringWidth(rightItem.label), y, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 
@@ -110,52 +110,52 @@ public class MenuCanvas extends FullCanvas
 	}
 
 	/**
-	 * Draws a popup above the soft-key bar; i is the highlighted row, and rows whose aflag entry
-	 * is false are drawn reddish.
+	 * Draws a popup above the soft-key bar; selected is the highlighted row, and rows whose enabled
+	 * entry is false are drawn reddish.
 	 */
-	public void drawMenu(Graphics g, String as[], int i, boolean aflag[])
+	public void drawMenu(Graphics g, String items[], int selected, boolean enabled[])
 	{
-		if (as == null)
+		if (items == null)
 		{
 			return;
 		}
-		int j = as.length;
+		int count = items.length;
 		// Fixed popup width of three line heights plus 15, independent of the item text.
-		int k = (3 * lineHeight + 15);
-		int l = j * lineHeight + 4;
-		int i1 = 0;
-		int j1 = bottomY - l;
-		int k1 = j1 + 2;
+		int width = 3 * lineHeight + 15;
+		int height = count * lineHeight + 4;
+		int left = 0;
+		int top = bottomY - height;
+		int rowY = top + 2;
 		g.setColor(255, 255, 255);
-		g.fillRect(i1, j1, k, l);
-		for (int l1 = 0; l1 < j; l1++)
+		g.fillRect(left, top, width, height);
+		for (int row = 0; row < count; row++)
 		{
-			if (l1 == i)
+			if (row == selected)
 			{
 				g.setColor(0, 0, 255);
-				g.fillRect(i1 + 2, k1, k - 4, lineHeight);
+				g.fillRect(left + 2, rowY, width - 4, lineHeight);
 				g.setColor(255, 255, 255);
 			}
 			else
 			{
 				g.setColor(0, 0, 0);
 			}
-			if (aflag != null && l1 < aflag.length && !aflag[l1])
+			if (enabled != null && row < enabled.length && !enabled[row])
 			{
 				g.setColor(192, 64, 64);
 			}
-			g.drawString(as[l1], i1 + 9, k1, Graphics.LEFT | Graphics.TOP);
-			k1 += lineHeight;
+			g.drawString(items[row], left + 9, rowY, Graphics.LEFT | Graphics.TOP);
+			rowY += lineHeight;
 		}
 
 		g.setColor(0);
-		g.drawRect(i1, j1, k - 1, l - 1);
+		g.drawRect(left, top, width - 1, height - 1);
 	}
 	/**
-	 * i is the first visible index, j the visible row count, k the highlighted row within the
-	 * window, ai indices drawn in red.
+	 * first is the first visible index, rows the visible row count, cursor the highlighted row
+	 * within the window, redItems indices drawn in red.
 	 */
-	public void drawList(Graphics g, String as[], int i, int j, int k, int ai[])
+	public void drawList(Graphics g, String items[], int first, int rows, int cursor, int redItems[])
 	{
 		g.setColor(192, 255, 255);
 		g.fillRect(0, 0, screenWidth, screenHeight);
@@ -163,40 +163,40 @@ public class MenuCanvas extends FullCanvas
 		g.fillRect(0, 0, screenWidth, lineHeight);
 		g.setColor(0);
 		g.drawString(title, 0, 0, Graphics.LEFT | Graphics.TOP);
-		int l = lineHeight;
-		boolean flag = false;
+		int y = lineHeight;
+		boolean centred = false;
 		// With the default title and fewer items than rows, text is centred vertically and no row
 		// is highlighted.
-		if (title.equals("\u63D0\u793A") && as.length < j)
+		if (title.equals("\u63D0\u793A") && items.length < rows)
 		{
-			flag = true;
-			l += ((bottomY - lineHeight * as.length) - lineHeight) / 2;
+			centred = true;
+			y += ((bottomY - lineHeight * items.length) - lineHeight) / 2;
 		}
-		for (int i1 = 0; i1 < j; i1++)
+		for (int row = 0; row < rows; row++)
 		{
-			int j1 = i + i1;
-			if (j1 < 0)
+			int index = first + row;
+			if (index < 0)
 			{
-				j1 = 0;
+				index = 0;
 			}
-			if (j1 > as.length - 1)
+			if (index > items.length - 1)
 			{
 				break;
 			}
-			boolean flag1 = false;
-			if (i1 != k || flag)
+			boolean red = false;
+			if (row != cursor || centred)
 			{
-				for (int l1 = 0; l1 < ai.length; l1++)
+				for (int n = 0; n < redItems.length; n++)
 				{
-					if (j1 != ai[l1])
+					if (index != redItems[n])
 					{
 						continue;
 					}
-					flag1 = true;
+					red = true;
 					break;
 				}
 
-				if (flag1)
+				if (red)
 				{
 					g.setColor(255, 0, 0);
 				}
@@ -204,33 +204,33 @@ public class MenuCanvas extends FullCanvas
 			else
 			{
 				g.setColor(0, 0, 255);
-				g.fillRect(0, l, screenWidth, lineHeight);
+				g.fillRect(0, y, screenWidth, lineHeight);
 				g.setColor(255, 255, 255);
 			}
-			g.drawString(as[j1], 0, l, Graphics.LEFT | Graphics.TOP);
-			if (i1 == k || flag1)
+			g.drawString(items[index], 0, y, Graphics.LEFT | Graphics.TOP);
+			if (row == cursor || red)
 			{
 				g.setColor(0);
 			}
-			l += lineHeight;
+			y += lineHeight;
 		}
 
-		drawScrollArrows(g, i, j, as.length);
+		drawScrollArrows(g, first, rows, items.length);
 	}
 
 	/**
-	 * Up arrow shows when rows are hidden above, down arrow when i + j < k.
+	 * Up arrow shows when rows are hidden above, down arrow when first + rows < total.
 	 */
-	public void drawScrollArrows(Graphics g, int i, int j, int k)
+	public void drawScrollArrows(Graphics g, int first, int rows, int total)
 	{
 		g.setColor(255, 0, 0);
-		if (i > 0)
+		if (first > 0)
 		{
 			g.drawLine(screenWidth - 15, 0, screenWidth - 15, lineHeight - 1);
 			g.drawLine(screenWidth - 15, 0, (screenWidth - 15) - 5, 5);
 			g.drawLine(screenWidth - 15, 0, (screenWidth - 15) + 5, 5);
 		}
-		if (i + j < k)
+		if (first + rows < total)
 		{
 			g.drawLine(screenWidth - 5, 0, screenWidth - 5, lineHeight - 1);
 			g.drawLine(screenWidth - 5, lineHeight - 1, (screenWidth - 5) - 5, (lineHeight - 1) - 5);
