@@ -36,9 +36,9 @@ public class TextCanvas extends MenuCanvas
 	}
 
 	// Splits the text into lines at line breaks and where it exceeds the screen width
-	public void setText(String s)
+	public void setText(String text)
 	{
-		if (s == null)
+		if (text == null)
 		{
 			return;
 		}
@@ -51,104 +51,103 @@ public class TextCanvas extends MenuCanvas
 			Vector vector;
 			vector = new Vector();
 
-			int j = 0;
-			int k = 0;
-			String s1 = "";
-			int l = s.length();
-			if (l == 0)
+			int width = 0;
+			int start = 0;
+			int length = text.length();
+			if (length == 0)
 			{
 			}
 			else
 			{
-				String s2 = "";
-				k = 0;
-				j = 0;
-				// Width j counts pixels since line start k; a character that would exceed
+				String line = "";
+				start = 0;
+				width = 0;
+				// width counts pixels since the line's start; a character that would exceed
 				// screenWidth starts a new line at itself.
-				for (int i1 = 0; i1 < l; i1++)
+				for (int i = 0; i < length; i++)
 				{
-					String s4 = null;
-					if (i1 < l - 1)
+					String ch = null;
+					if (i < length - 1)
 					{
-						s4 = s.substring(i1, i1 + 1);
+						ch = text.substring(i, i + 1);
 					}
 					else
 					{
-						s4 = s.substring(i1);
+						ch = text.substring(i);
 					}
-					if (s4.equals("\n"))
+					if (ch.equals("\n"))
 					{
-						s2 = null;
-						if (i1 <= k)
+						line = null;
+						if (i <= start)
 						{
-							s2 = "";
+							line = "";
 						}
 						else
 						{
-							s2 = s.substring(k, i1);
+							line = text.substring(start, i);
 						}
-						if (s2 != null)
+						if (line != null)
 						{
-							vector.addElement(s2);
+							vector.addElement(line);
 						}
-						j = 0;
-						k = i1 + 1;
+						width = 0;
+						start = i + 1;
 					}
-					else if (i1 == l - 1)
+					else if (i == length - 1)
 					{
 						// The last character also starts a new line when it would exceed screenWidth.
-						if (i1 > k && j + font.stringWidth(s4) > screenWidth)
+						if (i > start && width + font.stringWidth(ch) > screenWidth)
 						{
-							vector.addElement(s.substring(k, i1));
-							k = i1;
+							vector.addElement(text.substring(start, i));
+							start = i;
 						}
-						s2 = s.substring(k);
-						if (s2 != null)
+						line = text.substring(start);
+						if (line != null)
 						{
-							vector.addElement(s2);
+							vector.addElement(line);
 						}
 						break;
 					}
 					else
 					{
-						int l1 = font.stringWidth(s4);
-						if (j + l1 <= screenWidth)
+						int charWidth = font.stringWidth(ch);
+						if (width + charWidth <= screenWidth)
 						{
-							j += l1;
+							width += charWidth;
 						}
 						else
 						{
-							s2 = null;
-							if (i1 <= k + 1)
+							line = null;
+							if (i <= start + 1)
 							{
-								s2 = "";
+								line = "";
 							}
 							else
 							{
-								s2 = s.substring(k, i1);
+								line = text.substring(start, i);
 							}
-							if (s2 != null)
+							if (line != null)
 							{
-								vector.addElement(s2);
+								vector.addElement(line);
 							}
-							j = l1;
-							k = i1;
+							width = charWidth;
+							start = i;
 						}
 					}
 				}
 
 			}
-			int j1 = vector.size();
+			int count = vector.size();
 			cursor = 0;
 			topIndex = 0;
 			title = "\u63D0\u793A";
-			String as[] = new String[j1];
-			for (int k1 = 0; k1 < j1; k1++)
+			String lines[] = new String[count];
+			for (int n = 0; n < count; n++)
 			{
-				as[k1] = (String) vector.elementAt(k1);
+				lines[n] = (String) vector.elementAt(n);
 			}
 
-			items = as;
+			items = lines;
 			return;
 
 
