@@ -8,7 +8,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
 
   /* 游戏线程 */
   Thread thread = null;
-  /* 当前状态（0:开始界面, 1:游戏中, 3:震动收缩, 4:震动展开, 5:游戏结束, 6:全部过关；2~4 绘制时按 countdown 裁剪画面） */
+  /* 当前状态（0:开始界面, 1:游戏中, 3:震动收缩, 4:震动展开, 5:游戏结束, 6:全部过关；2~4 绘制时按 shakeLevel 裁剪画面） */
   int state = 0;
   /* 主应用对象（Gold） */
   Gold game;
@@ -39,11 +39,11 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
   /* 门的当前帧索引（0~1） */
   int doorFrame = 0;
   /* 泥土（两种样式） */
-  Image[ ] wallImages = new Image[2];
+  Image[ ] dirtImages = new Image[2];
   /* 可推动的石块图像 */
   Image boulderImage;
   /* 固定岩石图像 */
-  Image boulderAltImage;
+  Image rockImage;
   /* 小鸟图标（指示剩余生命数） */
   Image birdIcon = null;
 
@@ -109,7 +109,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
   /* 小鸟是否死亡 */
   public boolean die = false;
   /* 震动程度（裁剪边距格数） */
-  public int countdown = 0;
+  public int shakeLevel = 0;
   /* 门是否已打开 */
   public boolean opening = false;
   /* 待绘制的石块移动效果 */
@@ -220,14 +220,14 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
             sprite = Image.createImage("/YS.png");
             boulderImage = Image.createImage(10, 10);
             boulderImage.getGraphics().drawImage(sprite, -10, 0, Graphics.LEFT|Graphics.TOP);
-            boulderAltImage = Image.createImage(10, 10);
-            boulderAltImage.getGraphics().drawImage(sprite, 0, 0, Graphics.LEFT|Graphics.TOP);
+            rockImage = Image.createImage(10, 10);
+            rockImage.getGraphics().drawImage(sprite, 0, 0, Graphics.LEFT|Graphics.TOP);
 
             /* 加载“泥土”图像（2种样式） */
             sprite = Image.createImage("/WLs.png");
             for(int i = 0; i < 2; i++) {
-              wallImages[i] = Image.createImage(10, 10);
-              wallImages[i].getGraphics().drawImage(sprite, -i * 10, 0, Graphics.LEFT|Graphics.TOP);
+              dirtImages[i] = Image.createImage(10, 10);
+              dirtImages[i].getGraphics().drawImage(sprite, -i * 10, 0, Graphics.LEFT|Graphics.TOP);
             }
 
             /* 加载“小鸟”图标（状态栏显示生命） */
@@ -314,8 +314,8 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
           effect = null;
         } else {
           if (state >= 2) {
-            /* 震动阶段：按 countdown 缩小绘制区域 */
-            int shake = 10 * countdown;
+            /* 震动阶段：按 shakeLevel 缩小绘制区域 */
+            int shake = 10 * shakeLevel;
             g.setColor(0, 128, 0);
             g.fillRect(0, 0, screenWidth, screenHeight);
             g.setClip(shake, shake, screenWidth - 2 * shake, screenHeight - 2 * shake);
@@ -360,7 +360,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
                   g.fillRect(px, currentY, 10, 10);
                 } else if (grid[r][c] < 3) {
                   // 泥土(1或2)
-                  g.drawImage(wallImages[grid[r][c] - 1], px, currentY, Graphics.LEFT|Graphics.TOP);
+                  g.drawImage(dirtImages[grid[r][c] - 1], px, currentY, Graphics.LEFT|Graphics.TOP);
                 } else if (grid[r][c] == 3) {
                   // 钻石(3)
                   g.drawImage(gemImages[gemFrame], px, currentY, Graphics.LEFT|Graphics.TOP);
@@ -372,7 +372,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
                   g.drawImage(boulderImage, px, currentY, Graphics.LEFT | Graphics.TOP);
                 } else if (grid[r][c] == 6) {
                   // 固定岩石(6)
-                  g.drawImage(boulderAltImage, px, currentY, Graphics.LEFT | Graphics.TOP);
+                  g.drawImage(rockImage, px, currentY, Graphics.LEFT | Graphics.TOP);
                 } else if (grid[r][c] == 7) {
                   // 门(7)
                   int doorState = 0;
@@ -950,7 +950,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
                 /* 逐步增大震动 */
                 for (int i = 1; i <= 8; i++) {
                   Thread.sleep(100L);
-                  countdown = i;
+                  shakeLevel = i;
                   needsRedraw = true;
                   repaintNow();
                 }
@@ -974,7 +974,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
                     for (int i = 8; i > 0; i--) {
                       Thread.sleep(100L);
                       needsRedraw = true;
-                      countdown = i;
+                      shakeLevel = i;
                       repaintNow();
                     }
                   }
@@ -1002,7 +1002,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
                 state = 4;
                 for (int i = 1; i <= 8; i++) {
                   Thread.sleep(200L);
-                  countdown = i;
+                  shakeLevel = i;
                   needsRedraw = true;
                   repaintNow();
                 }
@@ -1011,7 +1011,7 @@ public class MinerCanvas extends MenuCanvas implements Runnable {
                 state = 3;
                 for (int i = 8; i > 0; i--) {
                   Thread.sleep(200L);
-                  countdown = i;
+                  shakeLevel = i;
                   needsRedraw = true;
                   repaintNow();
                 }
