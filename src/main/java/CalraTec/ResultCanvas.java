@@ -31,14 +31,14 @@ public class ResultCanvas extends MenuCanvas
 			g.setColor(255, 255, 255);
 			g.fillRect(0, 0, screenWidth, bottomY);
 			// Centres the two text lines, 10 pixels apart, above the soft-key bar.
-			int i = (bottomY - lineHeight * 2 - 10) / 2;
+			int y = (bottomY - lineHeight * 2 - 10) / 2;
 			g.setColor(0);
 			String s = "\u60A8\u7684\u7EAA\u5F55\u662F\uFF1A";
-			g.drawString(s, (screenWidth - font.stringWidth(s)) / 2, i, Graphics.LEFT | Graphics.TOP);
-			i += lineHeight + 10;
+			g.drawString(s, (screenWidth - font.stringWidth(s)) / 2, y, Graphics.LEFT | Graphics.TOP);
+			y += lineHeight + 10;
 			g.setColor(255, 0, 0);
 			s = app.highScore + "";
-			g.drawString(s, (screenWidth - font.stringWidth(s)) / 2, i, Graphics.LEFT | Graphics.TOP);
+			g.drawString(s, (screenWidth - font.stringWidth(s)) / 2, y, Graphics.LEFT | Graphics.TOP);
 			super.paint(g);
 		}
 		catch (Exception _ex)

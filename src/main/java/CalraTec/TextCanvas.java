@@ -27,9 +27,9 @@ public class TextCanvas extends MenuCanvas
 		setRightItem(backItem);
 	}
 
-	public void setItems(String as[])
+	public void setItems(String lines[])
 	{
-		items = as;
+		items = lines;
 		cursor = 0;
 		topIndex = 0;
 		title = "\u63D0\u793A";
